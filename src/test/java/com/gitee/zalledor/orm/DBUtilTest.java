@@ -147,6 +147,7 @@ public class DBUtilTest {
             db.insertBatch(Arrays.asList(c, a));
             fail();
         } catch (RuntimeException e) {
+            assertNotNull(e.getCause());
             assertEquals(2, db.getCount(User.class));
         }
     }

@@ -73,9 +73,9 @@ public class DBUtil{
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Any failure is rethrown as an unchecked exception. TransactionTemplate rolls
-                    // back on it, so the batch is all or nothing. The original exception is only
-                    // printed.
-                    throw new RuntimeException();
+                    // back on it, so the batch is all or nothing. The original exception is kept
+                    // as its cause.
+                    throw new RuntimeException(e);
                 }
             }
         });
