@@ -44,8 +44,7 @@ public class PreCommand {
         String sql = sqlBuilder.Build(entity, OptionType.delete);
         ArrayList<Object> params = new ArrayList<Object>();
         // Delete binds exactly one parameter: the key field's value, as a string.
-        String keyfieldvalue = mapperUtil.GetKeyFieldValue(entity);
-        params.add(keyfieldvalue);
+        params.add(mapperUtil.GetKeyFieldValue(entity));
         command = CommandFactory.getCommand();
         command.setSQLText(sql);
         command.setSQLParams(params);
@@ -106,7 +105,6 @@ public class PreCommand {
             throw new RuntimeException("entity do not contains the keyfield of classtype");
         }
         String tablename = mapperUtil.GetTableName(tClass);
-        String KeyFieldName = mapperUtil.GetKeyFieldName(tClass);
         sql.append(MessageFormat.format("update  {0} set ", tablename));
         for(Field f : updatefs){
             // Only the last field is written without a trailing comma. For fields a and b this
@@ -120,7 +118,7 @@ public class PreCommand {
         }
         // The key value is bound last to match this placeholder, after the values of all updated
         // fields.
-        sql.append(MessageFormat.format(" where {0}=?",KeyFieldName));
+        sql.append(MessageFormat.format(" where {0}=?",keyFieldName));
         params.add(keyFieldGuid);
         command = CommandFactory.getCommand();
         command.setSQLText(sql.toString());
